@@ -80,8 +80,7 @@ public class AntiAddictionActivity extends Activity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        VerifyTask task = new VerifyTask(AntiAddictionActivity.this, name, idCard);
-        task.execute();
+        new VerifyTask(this, name, idCard).execute();
     }
 
     public static void startVerify(AntiAddictionActivity activity, String name, String idCard) {
